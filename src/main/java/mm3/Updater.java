@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Applies lib/MM3-WebAssistantUpdate.jar over the application directory when its manifest version
  * is newer than a fixed built-in threshold and newer than lib/MM3-WebAssistantLib.jar. The update
- * file is then deleted, unless a program-jar error was thrown.
+ * file is then deleted in every case, also after a program-jar error.
  */
 public final class Updater {
 
@@ -46,6 +46,7 @@ public final class Updater {
         // unreadable. An update at -1 never passes the threshold check, so it is only deleted.
         long updateVersion;
         long programVersion;
+        Throwable programJarError = null;
 
         // get the version of the update file
         updateVersion = readManifestVersion(updateFile);
@@ -80,7 +81,6 @@ public final class Updater {
             File rootDirectory;
             InputStream inputStream;
 
-            Throwable programJarError = null;
             File documentationDirectory = new File(programDirectory,
                     "documentation" + "/");
             // Created first so entries under documentation/ have a root even when the folder did
@@ -241,17 +241,16 @@ public final class Updater {
 
             updateZipFile.close();
 
-            // Thrown after the zip is closed and every other entry is written. It reaches the
-            // outer rethrow and skips the deletion of the update file.
-            if (programJarError != null) {
-              throw programJarError;
-            }
-            System.out.println(
+            // A program-jar error is thrown after the zip is closed, every other entry is
+            // written and the update file is deleted.
+            if (programJarError == null) {
+              System.out.println(
                     new StringBuffer("update ")
                             .append(dateFormat.format(new
                                     Date(updateVersion)))
                             .
                             toString());
+            }
           }
         }
 
@@ -259,6 +258,9 @@ public final class Updater {
         if (!updateFile.delete()) {
           // Falls back to deletion at JVM exit when the file cannot be deleted now.
           updateFile.deleteOnExit();
+        }
+        if (programJarError != null) {
+          throw programJarError;
         }
       }
     }
