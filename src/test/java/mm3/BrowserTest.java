@@ -3,6 +3,7 @@ package mm3;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +13,9 @@ public class BrowserTest {
   private static final String URL = "file:///tmp/a b.html";
 
   private static String open(File fakes, String... options) throws Exception {
-    final String[] optionsAndArgs = new String[options.length + 3];
-    System.arraycopy(options, 0, optionsAndArgs, 0, options.length);
-    optionsAndArgs[options.length] = "-Djava.awt.headless=true";
-    optionsAndArgs[options.length + 1] = "--open";
-    optionsAndArgs[options.length + 2] = URL;
-    final Program program = new Program().child(fakes.getPath(), "MM3-WebAssistant.jar", optionsAndArgs);
+    final Program program = new Program().child(fakes.getPath(), "MM3-WebAssistant.jar",
+            Stream.concat(Stream.of(options), Stream.of("-Djava.awt.headless=true", "--open", URL))
+                    .toArray(String[]::new));
     assertEquals(program.out, 0, program.exit);
     return program.out + Program.calls(fakes);
   }

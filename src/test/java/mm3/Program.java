@@ -45,15 +45,18 @@ final class Program {
 
   /** Runs the command in the folder, with PATH set when path isn't null. */
   Program run(String path, String... command) throws Exception {
+    final File log = File.createTempFile("out", ".txt");
     final ProcessBuilder builder = new ProcessBuilder(command).directory(dir)
-            .redirectErrorStream(true);
+            .redirectErrorStream(true).redirectOutput(log);
     builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
     if (path != null) {
       builder.environment().put("PATH", path);
     }
     final Process process = builder.start();
-    out = new String(process.getInputStream().readAllBytes(), "UTF-8");
-    assertTrue(out, process.waitFor(60, TimeUnit.SECONDS));
+    final boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+    process.destroyForcibly();
+    out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+    assertTrue(out, ended);
     exit = process.exitValue();
     return this;
   }

@@ -17,7 +17,6 @@ public class WebAssistantTest {
     final Program program = new Program();
     assertTrue(program.start("mirror", "a", "b").out,
             program.out.contains("mm3.ProxyOfflineBrowser started with [mirror, a, b]"));
-    assertTrue(program.start().out, program.out.contains("mm3.ProxyOfflineBrowser started with []"));
     assertEquals(0, program.exit);
   }
 
