@@ -8,10 +8,10 @@ import java.awt.event.WindowEvent;
 
 /**
  * Test helper, the main class of a child JVM. -Dspec and -Dos set java.specification.version and
- * os.name. "--open URL" prints the operating system codes and
- * opens the URL through Browser once the Linux browser detection has ended. Any other command line
- * goes to WebAssistant.main; a message window that opened is then printed, with -Dclick=true its
- * language and homepage buttons are clicked, and it is closed as a user closes it.
+ * os.name. "--open URL" prints the operating system codes and opens the URL through Browser once
+ * the Linux browser detection has ended. Any other command line goes to WebAssistant.main; a
+ * message window that opened is then printed, with -Dclick=true its language and homepage buttons
+ * are clicked, and it is closed as a user closes it.
  */
 public final class Child {
 
