@@ -9,7 +9,7 @@ final class LinuxBrowserLauncher extends BrowserLauncher {
    * Written by the detector thread started at class load. It stays -1 until detection ends, which
    * selects the default branch.
    */
-  static int browserKind = -1;
+  static volatile int browserKind = -1;
 
   private static Class stringClass;
 
@@ -73,11 +73,12 @@ final class LinuxBrowserLauncher extends BrowserLauncher {
         return;
       // Covers both 4, nothing found, and -1, detection not finished.
       default:
-        // The URL goes inside 'openURL(...)' as a single argument.
+        // The URL goes inside openURL(...) as a single argument. No shell runs the command, so it
+        // takes no quotes.
         runCommand(new String[] {
                 "netscape", "-remote",
-                new StringBuffer(200).append("'openURL(").append(url).
-                append(")'").toString()
+                new StringBuffer(200).append("openURL(").append(url).
+                append(")").toString()
         });
         return;
       }

@@ -21,9 +21,9 @@ public final class OperatingSystem {
 
     if ((OS = System.getProperty("os.name", "")
             .toLowerCase()).startsWith("windows")) {
-      // A "9" or "me" in the lowercased name, such as "windows 98", gives 6; all other Windows
-      // names give 10.
-      osCode = OS.indexOf("9") == -1 && OS.indexOf("me") == -1 ?
+      // "windows 95", "windows 98" and "windows me" give 6; all other Windows names, such as
+      // "windows server 2019", give 10.
+      osCode = !OS.startsWith("windows 9") && !OS.equals("windows me") ?
                10 :                    // Windows NT
                6;                     // Windows 95 - ME
     }

@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Applies lib/MM3-WebAssistantUpdate.jar over the application directory when its manifest version
  * is newer than a fixed built-in threshold and newer than lib/MM3-WebAssistantLib.jar. The update
- * file is then deleted in every case, also after a program-jar error.
+ * file is then deleted in every case, also after an entry could not be written.
  */
 public final class Updater {
 
@@ -46,7 +46,7 @@ public final class Updater {
         // unreadable. An update at -1 never passes the threshold check, so it is only deleted.
         long updateVersion;
         long programVersion;
-        Throwable programJarError = null;
+        Throwable updateError = null;
 
         // get the version of the update file
         updateVersion = readManifestVersion(updateFile);
@@ -158,38 +158,43 @@ public final class Updater {
                   zipOutputStream = new ZipOutputStream(
                           new FileOutputStream(inputFile));
 
-                  // initialize step 2
-                  buffer = new byte[0x08000];
+                  try {
+                    // initialize step 2
+                    buffer = new byte[0x08000];
 
-                  // run for each entry
-                  while ((zipEntry2 = zipInputStream.getNextEntry()) != null) {
-                    zipOutputStream.putNextEntry(zipEntry2);
+                    // run for each entry
+                    while ((zipEntry2 = zipInputStream.getNextEntry()) != null) {
+                      zipOutputStream.putNextEntry(zipEntry2);
 
-                    try {
-                      while ((bufferLength = zipInputStream.read(buffer, 0,
-                              buffer.length))
-                              != -1) {
-                        zipOutputStream.write(buffer, 0, bufferLength);
+                      try {
+                        while ((bufferLength = zipInputStream.read(buffer, 0,
+                                buffer.length))
+                                != -1) {
+                          zipOutputStream.write(buffer, 0, bufferLength);
+                        }
                       }
-                    }
-                    catch (Exception e) {
-                    }
+                      catch (Exception e) {
+                        updateError = e;
+                      }
 
-                    try {
-                      zipOutputStream.flush();
-                      zipOutputStream.closeEntry();
-                    }
-                    catch (Exception e) {
-                    }
+                      try {
+                        zipOutputStream.flush();
+                        zipOutputStream.closeEntry();
+                      }
+                      catch (Exception e) {
+                        updateError = e;
+                      }
 
-                    zipInputStream.closeEntry();
+                      zipInputStream.closeEntry();
+                    }
                   }
-
-                  zipInputStream.close();
-                  zipOutputStream.close();
+                  finally {
+                    zipInputStream.close();
+                    zipOutputStream.close();
+                  }
                 }
                 catch (Throwable e) {
-                  programJarError = e;
+                  updateError = e;
                 }
               }
               else {
@@ -210,8 +215,8 @@ public final class Updater {
                     destinationFile = new File(rootDirectory, name);
 
                     // Same as !onlyNew || !destinationFile.isFile(): onlyNew entries never
-                    // overwrite an existing file. Any exception in this block skips only this
-                    // file.
+                    // overwrite an existing file. Any exception in this block skips the rest of
+                    // this file and is remembered like a program-jar error.
                     if ((onlyNew && !destinationFile.isFile()) || !onlyNew) {
                       inputStream = updateZipFile.getInputStream(zipEntry);
                       outputStream = new FileOutputStream(destinationFile);
@@ -226,6 +231,7 @@ public final class Updater {
                         }
                       }
                       catch (Exception e) {
+                        updateError = e;
                       }
 
                       outputStream.flush();
@@ -234,6 +240,7 @@ public final class Updater {
                     }
                   }
                   catch (Exception e) {
+                    updateError = e;
                   }
                 }
               }
@@ -241,9 +248,9 @@ public final class Updater {
 
             updateZipFile.close();
 
-            // A program-jar error is thrown after the zip is closed, every other entry is
-            // written and the update file is deleted.
-            if (programJarError == null) {
+            // An entry's error is thrown after the zip is closed, every other entry is written
+            // and the update file is deleted.
+            if (updateError == null) {
               System.out.println(
                     new StringBuffer("update ")
                             .append(dateFormat.format(new
@@ -259,8 +266,8 @@ public final class Updater {
           // Falls back to deletion at JVM exit when the file cannot be deleted now.
           updateFile.deleteOnExit();
         }
-        if (programJarError != null) {
-          throw programJarError;
+        if (updateError != null) {
+          throw updateError;
         }
       }
     }
@@ -347,6 +354,13 @@ public final class Updater {
 
       if ("file".equals(url.getProtocol())) {
         path = url.getFile();
+        try {
+          // Decodes escapes such as %20 for a space in a folder name.
+          path = url.toURI().getPath();
+        }
+        catch (Exception e) {
+          // do nothing
+        }
         if (path.endsWith("/mm3/WebAssistant.class")) {
           // 23 is the length of "/mm3/WebAssistant.class", which leaves the class-path root.
           path = path.substring(0, path.length() - 23);
@@ -385,20 +399,24 @@ public final class Updater {
     // midnight. It returns -1 when the jar, manifest or line is missing or the date is unparsable.
     try {
       final ZipFile zipFile = new ZipFile(jarFile);
-
-      final ZipEntry manifestEntry = zipFile.getEntry("META-INF/MANIFEST.MF");
-      final InputStream inputStream = zipFile.getInputStream(manifestEntry);
       final ByteArrayOutputStream byteArrayOutputStream =
                 new ByteArrayOutputStream(500);
-      final byte[] buffer = new byte[500];
-      int count;
-      while ((count = inputStream.read(buffer, 0, buffer.length)) != -1) {
-        byteArrayOutputStream.write(buffer, 0, count);
+
+      try {
+        final ZipEntry manifestEntry = zipFile.getEntry("META-INF/MANIFEST.MF");
+        final InputStream inputStream = zipFile.getInputStream(manifestEntry);
+        final byte[] buffer = new byte[500];
+        int count;
+        while ((count = inputStream.read(buffer, 0, buffer.length)) != -1) {
+          byteArrayOutputStream.write(buffer, 0, count);
+        }
+        inputStream.close();
+        byteArrayOutputStream.flush();
+        byteArrayOutputStream.close();
       }
-      inputStream.close();
-      byteArrayOutputStream.flush();
-      byteArrayOutputStream.close();
-      zipFile.close();
+      finally {
+        zipFile.close();
+      }
 
       String contentString = new
               String(byteArrayOutputStream.toByteArray(),

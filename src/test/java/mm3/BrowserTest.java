@@ -26,7 +26,7 @@ public class BrowserTest {
             open(Program.fakes("firefox", "mozilla", "konqueror")));
     assertTrue(open(Program.fakes("mozilla", "konqueror")).endsWith("\nmozilla " + URL + "\n"));
     assertTrue(open(Program.fakes("konqueror")).endsWith("\nkonqueror " + URL + "\n"));
-    assertTrue(open(Program.fakes("netscape")).endsWith("\nnetscape -remote 'openURL(" + URL + ")'\n"));
+    assertTrue(open(Program.fakes("netscape")).endsWith("\nnetscape -remote openURL(" + URL + ")\n"));
   }
 
   @Test

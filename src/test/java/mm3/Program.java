@@ -29,7 +29,8 @@ final class Program {
   int exit;
 
   Program() throws IOException {
-    dir = new File(Files.createTempDirectory("mm3").toFile(), "program");
+    // a folder name with a space, as in "Program Files"
+    dir = new File(Files.createTempDirectory("mm3").toFile(), "the program");
     final Path from = Paths.get("target/MM3-WebAssistant");
     try (Stream<Path> paths = Files.walk(from)) {
       for (Path path : (Iterable<Path>) paths::iterator) {

@@ -74,11 +74,24 @@ public class UpdaterTest {
     program.file("MM3-WebAssistant.jar").mkdir();
     final File update = program.update("2099.01.01", "program/MM3-WebAssistant.jar", "x",
             "program/config/new.txt", "new");
+    assertReported(program, update);
+    assertEquals("new", read(program.file("config/new.txt")));
+
+    // a folder where a file goes, and an entry whose first data byte is no deflate block
+    program.file("config/folder.txt").mkdir();
+    assertReported(program, program.update("2099.01.01", "program/config/folder.txt", "x"));
+    final File broken = program.update("2099.01.01", "program/config/broken.txt", "x");
+    final byte[] bytes = Files.readAllBytes(broken.toPath());
+    bytes[new String(bytes, "ISO-8859-1").indexOf("config/broken.txt") + 17] = -1;
+    Files.write(broken.toPath(), bytes);
+    assertReported(program, broken);
+  }
+
+  private static void assertReported(Program program, File update) throws Exception {
     program.child(null, "launcher.jar", "b");
     assertEquals(program.out, 130, program.exit);
     assertTrue(program.out, program.out.contains("| MM3-WebAssistant - couldn't be updated."));
     assertTrue(program.out, program.out.contains("started with [b]"));
-    assertEquals("new", read(program.file("config/new.txt")));
     assertFalse(update.exists());
   }
 
