@@ -11,20 +11,9 @@ final class LinuxBrowserLauncher extends BrowserLauncher {
    */
   static volatile int browserKind = -1;
 
-  private static Class stringClass;
-
   static {
     new LinuxBrowserDetector().
             start();
-  }
-
-  private static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   /**
@@ -44,9 +33,7 @@ final class LinuxBrowserLauncher extends BrowserLauncher {
       // URI and Desktop are reached by reflection. A VM or desktop without them, or an invalid
       // URL, throws here and falls back to the detected command.
       uri = (uriClass = Class.forName("java.net.URI")).getConstructor(
-            stringClass == null ?
-                  stringClass = classForName("java.lang.String") :
-                  stringClass).
+            String.class).
               newInstance(url);
       desktop = (desktopClass = Class.forName("java.awt.Desktop")).getMethod(
               "getDesktop").

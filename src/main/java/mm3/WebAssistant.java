@@ -18,25 +18,6 @@ public final class WebAssistant {
   }
 
   /**
-   * Filled on first use with the String[] class, which is needed to look up the String[]
-   * constructor of the started class.
-   */
-  private static Class cachedStringArrayClass;
-
-  /**
-   * Turns a missing class into NoClassDefFoundError, so callers have no checked exception to
-   * handle.
-   */
-  private static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  /**
    * Starts the WebAssistant
    *
    * @param commandArgs Command line arguments
@@ -137,13 +118,7 @@ public final class WebAssistant {
 
             // commandArgs is wrapped in an Object[] so it is passed as the one String[] argument
             // rather than spread out as several.
-            clazz.getConstructor(cachedStringArrayClass == null
-                                                  ?
-                                                    cachedStringArrayClass
-                                                    =
-                                                    classForName(
-                                                            "[Ljava.lang.String;")
-                                                  : cachedStringArrayClass)
+            clazz.getConstructor(String[].class)
                     .newInstance(new Object[] {commandArgs});
           }
           catch (Throwable t) {
