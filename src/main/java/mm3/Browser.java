@@ -13,7 +13,7 @@ public final class Browser {
           ? new WindowsBrowserLauncher() // Windows
           : (OperatingSystem.isMacOs
              ? new MacBrowserLauncher() // Mac OS
-             : (BrowserLauncher) new LinuxBrowserLauncher()); // others
+             : new LinuxBrowserLauncher()); // others
 
   /**
    * The common command to open an file or an internet link.
