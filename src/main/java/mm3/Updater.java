@@ -66,14 +66,11 @@ public final class Updater {
           // check if there is a newer version
           if (updateVersion > programVersion) {
             // copy the content of the update
-            final File programDirectory = applicationDirectory;
-
             // initialize
             OutputStream outputStream;
             ZipFile updateZipFile = new ZipFile(updateFile);
             byte[] byteBuffer = new byte[0x08000];
             ZipEntry zipEntry;
-            String completeName;
             String name;
             boolean onlyNew;
             int index;
@@ -81,7 +78,7 @@ public final class Updater {
             File rootDirectory;
             InputStream inputStream;
 
-            File documentationDirectory = new File(programDirectory,
+            File documentationDirectory = new File(applicationDirectory,
                     "documentation" + "/");
             // Created first so entries under documentation/ have a root even when the folder did
             // not exist.
@@ -90,19 +87,18 @@ public final class Updater {
             ZipInputStream zipInputStream;
             ZipOutputStream zipOutputStream;
             byte[] buffer;
-            ZipEntry zipEntry2;
+            ZipEntry programJarEntry;
             int bufferLength;
 
             // initialize step 2
-            File inputFile;
+            File programJarFile;
 
             // run for each entry
             for (Enumeration zipEnumeration =
                     updateZipFile.entries(); zipEnumeration.
                     hasMoreElements(); ) {
               zipEntry = (ZipEntry) zipEnumeration.nextElement();
-              completeName = zipEntry.toString();
-              name = completeName;
+              name = zipEntry.getName();
               onlyNew = false;
 
               // An optional "onlyNew/" prefix means the file is written only when absent. Then
@@ -117,7 +113,7 @@ public final class Updater {
               rootDirectory = null;
 
               if (name.startsWith("program" + "/")) {
-                rootDirectory = programDirectory;
+                rootDirectory = applicationDirectory;
                 name = name.substring("program".length() + 1);
               }
               else
@@ -153,18 +149,18 @@ public final class Updater {
                 try {
                   inputStream = updateZipFile.getInputStream(zipEntry);
 
-                  inputFile = new File(programDirectory, name);
+                  programJarFile = new File(applicationDirectory, name);
                   zipInputStream = new ZipInputStream(inputStream);
                   zipOutputStream = new ZipOutputStream(
-                          new FileOutputStream(inputFile));
+                          new FileOutputStream(programJarFile));
 
                   try {
                     // initialize step 2
                     buffer = new byte[0x08000];
 
                     // run for each entry
-                    while ((zipEntry2 = zipInputStream.getNextEntry()) != null) {
-                      zipOutputStream.putNextEntry(zipEntry2);
+                    while ((programJarEntry = zipInputStream.getNextEntry()) != null) {
+                      zipOutputStream.putNextEntry(programJarEntry);
 
                       try {
                         while ((bufferLength = zipInputStream.read(buffer, 0,
@@ -201,11 +197,10 @@ public final class Updater {
                 // Creates parent folders first. Example: "lib/x/y.jar" gives index 5, so "lib/x/"
                 // is created.
                 index = name.lastIndexOf('/');
-                completeName = name;
 
                 if (index != -1) {
                   new File(rootDirectory,
-                          toNativePath(completeName.substring(0, index + 1))).
+                          toNativePath(name.substring(0, index + 1))).
                           mkdirs();
                 }
 
