@@ -17,8 +17,8 @@ final class MacBrowserLauncher extends BrowserLauncher {
       if (url.startsWith("file://") && url.indexOf(' ') != -1) {
         final int l = url.length();
         StringBuffer sb = new StringBuffer(l + 3);
-        for (int q = 0; q < l; q++) {
-          final char c = url.charAt(q);
+        for (int i = 0; i < l; i++) {
+          final char c = url.charAt(i);
           if (c == ' ') {
             sb.append("%20");
           }
